@@ -1,0 +1,329 @@
+package com.pelvedor.signmatch.activities
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Point
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.Toast
+
+import com.pelvedor.signmatch.R
+import com.pelvedor.signmatch.application.BaseActivity
+import com.pelvedor.signmatch.controllers.Singleton
+import com.pelvedor.signmatch.dialogs.EmailVerificationDialog
+import com.pelvedor.signmatch.dialogs.InfoDialog
+import com.pelvedor.signmatch.email.MailSender
+import com.pelvedor.signmatch.preferences.MyPreferences
+import com.pelvedor.signmatch.utils.Utils
+import com.parse.GetCallback
+import com.parse.ParseException
+import com.parse.ParseFile
+import com.parse.ParseObject
+import com.parse.ParseQuery
+
+import java.io.ByteArrayOutputStream
+import java.io.File
+
+import kotlinx.android.synthetic.main.activity_welcome.*
+
+class WelcomeActivity : BaseActivity() {
+    private var forgetCounter = 0
+    var matchedParseObjects = ArrayList<ParseObject>()
+    var allParseObjects = ArrayList<ParseObject>()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_welcome)
+        init()
+    }
+
+    private fun init() {
+        Singleton.getUserModel().deviceId = Utils.getDeviceId(this)
+        signin_btn.setOnClickListener {
+            val points = sign_board.points
+            when {
+                points == null || points.isEmpty() -> InfoDialog(this@WelcomeActivity)
+                        .cancelable(false)
+                        .positiveButton("OK", {})
+                        .setText("Error", "Please sign first!")
+                        .showCancel(false)
+                        .show()
+                matchedParseObjects.size > 0 -> {
+                    when (matchedParseObjects.size) {
+                        1 -> {
+                            signMatch(matchedParseObjects.get(0), true, true)
+                        }
+                        else -> {
+                            showDeviceDialog(matchedParseObjects)
+                        }
+
+                    }
+                }
+                !Utils.isNetworkConnected(this@WelcomeActivity) -> InfoDialog(this@WelcomeActivity)
+                        .cancelable(false)
+                        .positiveButton("OK", {})
+                        .setText("Error", "Internet is not connected. Please check your internet connection and try again!")
+                        .showCancel(false)
+                        .show()
+                else -> {
+                    getData()
+                }
+            }
+
+        }
+        signup_btn.setOnClickListener {
+            startActivity(Intent(this, SignUpActivity::class.java))
+        }
+
+        clear_tv.setOnClickListener {
+            sign_board.clearCanvas()
+        }
+    }
+
+    private fun getData() {
+        loadingLayout.setVisibility(View.VISIBLE)
+        ParseQuery.getQuery<ParseObject>("SignData").findInBackground { signData, e ->
+            loadingLayout.setVisibility(View.GONE)
+            val device_id = Utils.getDeviceId(this@WelcomeActivity)
+            if (e == null) {
+                matchedParseObjects = ArrayList<ParseObject>()
+                allParseObjects = ArrayList<ParseObject>()
+                allParseObjects.addAll(signData)
+                for (i in 0..allParseObjects.size - 1) {
+                    val parseObject: ParseObject = allParseObjects.get(i)
+                    if (parseObject.has("uuid")) {
+                        val uuids = parseObject.getJSONArray("uuid")
+                        for (j in 0..uuids.length() - 1) {
+                            if (uuids.get(j).equals(device_id)) {
+                                matchedParseObjects.add(parseObject)
+                            }
+                        }
+                    }
+                }
+                if (matchedParseObjects.size > 0) {
+                    if (matchedParseObjects.size == 1) {
+                        val parseObject1 = matchedParseObjects.get(0)
+                        Singleton.getUserModel().setSelectedObject(parseObject1)
+                        Singleton.saveTrace("Found Device","Found android device with id")
+                        signMatch(parseObject1, true, true)
+
+                    } else {
+                        showDeviceDialog(matchedParseObjects)
+                    }
+                } else {
+                    InfoDialog(this@WelcomeActivity)
+                            .cancelable(false)
+                            .positiveButton("OK", {
+                                showEmailVerificationDialog(allParseObjects, true, false)
+                            })
+                            .setText("New Device Login", "We notice that you have logged in with new device please verify your email to continue.")
+                            .showCancel(false)
+                            .show()
+                }
+            } else {
+                loginNotFoundDialog()
+            }
+        }
+    }
+
+    internal fun signMatch(parseObject: ParseObject, deviceExist: Boolean, emailExist: Boolean) {
+        try {
+            Singleton.getUserModel().setSelectedObject(parseObject)
+            val pointsBoard1: ArrayList<Point> = sign_board.points
+            val bitmap = sign_board.sign!!
+            val pointValue = Singleton.getPointValues(pointsBoard1)
+            val xMax = pointValue["xMax"]!!
+            val xMin = pointValue["xMin"]!!
+            val yMax = pointValue["yMax"]!!
+            val yMin = pointValue["yMin"]!!
+            // Crop the drawn sign to the bounding box of its points
+            val cropedBitmap = Bitmap.createBitmap(bitmap, xMin, yMin, xMax - xMin, yMax - yMin)
+            val mid = Point()
+            mid.x = cropedBitmap.width / 2
+            mid.y = cropedBitmap.height / 2
+            var distance = Singleton.getDistance(mid, pointsBoard1)
+            val distanceRatio = distance.average()
+            when {
+                deviceExist -> {
+                    val dbPointRatio: MutableList<Double> = ArrayList<Double>()
+                    val points = parseObject.getJSONArray("signDistance")
+                    var i = 0
+                    while (i < points.length()) {
+                        dbPointRatio.add(points.getDouble(i))
+                        i++
+                    }
+                    // The sign matches when its average distance is within 5% of the stored one
+                    val per = distanceRatio / dbPointRatio.average() * 100
+                    if (per >= 95 && per <= 105) {
+                        Singleton.saveTrace("Sign Match","Sign matched on android device")
+                        Singleton.getUserModel().setEmail(parseObject.getString("email")!!)
+                        MyPreferences(this).saveStringInPreference("email", Singleton.getUserModel().email)
+                        startActivity(Intent(this, DashboardActivity::class.java))
+                        finishAffinity()
+
+                    } else {
+                        if (forgetCounter < 3) {
+                            Singleton.saveTrace("Sign Attempt","Sign attempt $forgetCounter on android device but unsuccessful.")
+                            forgetCounter++
+                            InfoDialog(this)
+                                    .cancelable(false)
+                                    .positiveButton("OK", {})
+                                    .setText("Error", "Sign does not match. Please try again!")
+                                    .showCancel(false)
+                                    .show()
+                        } else {
+                            InfoDialog(this)
+                                    .cancelable(true)
+                                    .setText("Forget Sign", "Seems you forgot your sign. Please verify email to get your sign!")
+                                    .positiveButton("Verify Email", {
+                                        Singleton.saveTrace("Forget Sign","Sign does not match and user forgot the signs. $forgetCounter attempts are completed.")
+                                        showEmailVerificationDialog(matchedParseObjects, false, true)
+                                    })
+                                    .show()
+                        }
+
+
+                    }
+                }
+                emailExist -> {
+                    if (!Utils.isNetworkConnected(this)) {
+                        InfoDialog(this)
+                                .cancelable(false)
+                                .positiveButton("OK", {})
+                                .setText("Error", "Internet is not connected. Please check your internet connection and try again!")
+                                .showCancel(false)
+                                .show()
+                    } else {
+                        val bs = ByteArrayOutputStream()
+                        cropedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bs)
+                        updateDeviceId(parseObject, distanceRatio, distance, bs)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            Toast.makeText(this@WelcomeActivity, "Sign is out of boundary", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    internal fun loginNotFoundDialog() {
+        InfoDialog(this@WelcomeActivity)
+                .cancelable(false)
+                .positiveButton("OK", {})
+                .setText("Error", "Login not found")
+                .showCancel(false)
+                .show()
+    }
+
+    private fun updateDeviceId(obj: ParseObject, sign_distance: Double, distance: ArrayList<Double>, bs: ByteArrayOutputStream) {
+        loadingLayout.setVisibility(View.VISIBLE)
+        val jsonArray = obj.getJSONArray("uuid")
+        jsonArray.put(Singleton.getUserModel().deviceId)
+        ParseQuery.getQuery<ParseObject>("SignData").getInBackground(obj.objectId, object : GetCallback<ParseObject> {
+            override fun done(parseObject: ParseObject?, e: ParseException?) {
+                if (e == null) {
+
+                    parseObject!!.put("uuid", jsonArray)
+                    parseObject.put("platform", "android")
+                    parseObject.put("signaturePointRatio", sign_distance)
+                    parseObject.put("signDistance", distance)
+                    parseObject.put("resignDistance", distance)
+                    parseObject.put("signFile", ParseFile("signFile.png", bs.toByteArray()))
+                    parseObject.saveInBackground()
+                    loadingLayout.setVisibility(View.GONE)
+                    sign_board.clearCanvas()
+                    InfoDialog(this@WelcomeActivity)
+                            .cancelable(false)
+                            .positiveButton("OK", {
+
+                            })
+                            .setText("Success!", "Device is registered successfully!\nPlease sign again to login.")
+                            .showCancel(false)
+                            .show()
+                    Singleton.getUserModel().selectedObject = obj
+                    Singleton.saveTrace("Update Sign","User updated the sign from android device.")
+                } else {
+                    loadingLayout.setVisibility(View.GONE)
+                    Singleton.saveTrace("Device Update Failed",e.toString())
+                    InfoDialog(this@WelcomeActivity)
+                            .cancelable(false)
+                            .positiveButton("OK", {})
+                            .setText("Error", "Having problem to find your data.")
+                            .showCancel(false)
+                            .show()
+
+
+                }
+            }
+        })
+    }
+
+    internal fun showDeviceDialog(matchedParseObjects: ArrayList<ParseObject>) {
+        InfoDialog(this)
+                .cancelable(true)
+                .setText("Multiple Accounts", "We notice that your device has registered with multiple email so please enter your email to continue.")
+                .positiveButton("Verify Email", {
+                    showEmailVerificationDialog(matchedParseObjects, true, true)
+                })
+                .show()
+    }
+
+
+    internal fun showEmailVerificationDialog(parseObjects: ArrayList<ParseObject>, matchSign: Boolean, deviceExist: Boolean) {
+        EmailVerificationDialog(this)
+                .positiveButton("Proceed", object : EmailVerificationDialog.ClickCallback {
+                    override fun onClick(email: String, dialog: EmailVerificationDialog) {
+                        var exists = false
+                        var parseObject = ParseObject("")
+                        for (i in parseObjects) {
+                            if (i.has("email") && i.getString("email") == email) {
+                                exists = true
+                                parseObject = i
+                                break
+                            }
+                        }
+                        if (exists) {
+                            Singleton.getUserModel().selectedObject = parseObject
+                            dialog.dismiss()
+                            if (matchSign) {
+                                signMatch(parseObject, deviceExist, exists)
+                                Singleton.saveTrace("Email Found","User email is found.")
+                            } else {
+                                sendEmail(parseObject)
+                                Singleton.saveTrace("Email Sent","Sign is sent to user on email due to forgot sign.")
+                            }
+                        } else {
+                            InfoDialog(this@WelcomeActivity)
+                                    .cancelable(false)
+                                    .setText("Error", "Email does not exist. Please try again!")
+                                    .showCancel(false)
+                                    .positiveButton("OK", {})
+                                    .show()
+                        }
+                    }
+                })
+                .show()
+    }
+
+    private fun sendEmail(parseObject: ParseObject) {
+        val file: File = parseObject.getParseFile("signFile")!!.file
+        val name = file.name
+        val fullName: String = parseObject.getString("fullName")!!
+        val email: String? = parseObject.getString("email")
+        runOnUiThread {
+            loadingLayout.setVisibility(View.VISIBLE)
+            try {
+                val mail = MailSender()
+                mail.setBody(fullName, name)
+                mail.sendMail(getString(R.string.app_name), email)
+                loadingLayout.setVisibility(View.GONE)
+                sign_board.clearCanvas()
+                forgetCounter = 0
+                Toast.makeText(this, "Sign is sent to your email address!", Toast.LENGTH_SHORT).show()
+            } catch (e: Exception) {
+                loadingLayout.setVisibility(View.GONE)
+                Log.e("SendMail", e.message, e)
+            }
+
+        }
+    }
+}
