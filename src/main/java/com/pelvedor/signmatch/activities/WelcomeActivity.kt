@@ -6,7 +6,11 @@ import android.graphics.Point
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
 import android.widget.Toast
+
+import androidx.appcompat.widget.AppCompatButton
 
 import com.pelvedor.signmatch.R
 import com.pelvedor.signmatch.application.BaseActivity
@@ -16,6 +20,7 @@ import com.pelvedor.signmatch.dialogs.InfoDialog
 import com.pelvedor.signmatch.email.MailSender
 import com.pelvedor.signmatch.preferences.MyPreferences
 import com.pelvedor.signmatch.utils.Utils
+import com.pelvedor.signmatch.views.Board
 import com.parse.GetCallback
 import com.parse.ParseException
 import com.parse.ParseFile
@@ -24,8 +29,6 @@ import com.parse.ParseQuery
 
 import java.io.ByteArrayOutputStream
 import java.io.File
-
-import kotlinx.android.synthetic.main.activity_welcome.*
 
 class WelcomeActivity : BaseActivity() {
     private var forgetCounter = 0
@@ -38,9 +41,9 @@ class WelcomeActivity : BaseActivity() {
     }
 
     private fun init() {
-        Singleton.getUserModel().deviceId = Utils.getDeviceId(this)
-        signin_btn.setOnClickListener {
-            val points = sign_board.points
+        Singleton.userModel.deviceId = Utils.getDeviceId(this)
+        findViewById<AppCompatButton>(R.id.signin_btn).setOnClickListener {
+            val points = findViewById<Board>(R.id.sign_board).points
             when {
                 points == null || points.isEmpty() -> InfoDialog(this@WelcomeActivity)
                         .cancelable(false)
@@ -71,19 +74,19 @@ class WelcomeActivity : BaseActivity() {
             }
 
         }
-        signup_btn.setOnClickListener {
+        findViewById<AppCompatButton>(R.id.signup_btn).setOnClickListener {
             startActivity(Intent(this, SignUpActivity::class.java))
         }
 
-        clear_tv.setOnClickListener {
-            sign_board.clearCanvas()
+        findViewById<TextView>(R.id.clear_tv).setOnClickListener {
+            findViewById<Board>(R.id.sign_board).clearCanvas()
         }
     }
 
     private fun getData() {
-        loadingLayout.setVisibility(View.VISIBLE)
+        findViewById<RelativeLayout>(R.id.loadingLayout).setVisibility(View.VISIBLE)
         ParseQuery.getQuery<ParseObject>("SignData").findInBackground { signData, e ->
-            loadingLayout.setVisibility(View.GONE)
+            findViewById<RelativeLayout>(R.id.loadingLayout).setVisibility(View.GONE)
             val device_id = Utils.getDeviceId(this@WelcomeActivity)
             if (e == null) {
                 matchedParseObjects = ArrayList<ParseObject>()
@@ -103,7 +106,7 @@ class WelcomeActivity : BaseActivity() {
                 if (matchedParseObjects.size > 0) {
                     if (matchedParseObjects.size == 1) {
                         val parseObject1 = matchedParseObjects.get(0)
-                        Singleton.getUserModel().setSelectedObject(parseObject1)
+                        Singleton.userModel.selectedObject = parseObject1
                         Singleton.saveTrace("Found Device","Found android device with id")
                         signMatch(parseObject1, true, true)
 
@@ -128,9 +131,9 @@ class WelcomeActivity : BaseActivity() {
 
     internal fun signMatch(parseObject: ParseObject, deviceExist: Boolean, emailExist: Boolean) {
         try {
-            Singleton.getUserModel().setSelectedObject(parseObject)
-            val pointsBoard1: ArrayList<Point> = sign_board.points
-            val bitmap = sign_board.sign!!
+            Singleton.userModel.selectedObject = parseObject
+            val pointsBoard1: ArrayList<Point> = findViewById<Board>(R.id.sign_board).points
+            val bitmap = findViewById<Board>(R.id.sign_board).sign!!
             val pointValue = Singleton.getPointValues(pointsBoard1)
             val xMax = pointValue["xMax"]!!
             val xMin = pointValue["xMin"]!!
@@ -156,8 +159,8 @@ class WelcomeActivity : BaseActivity() {
                     val per = distanceRatio / dbPointRatio.average() * 100
                     if (per >= 95 && per <= 105) {
                         Singleton.saveTrace("Sign Match","Sign matched on android device")
-                        Singleton.getUserModel().setEmail(parseObject.getString("email")!!)
-                        MyPreferences(this).saveStringInPreference("email", Singleton.getUserModel().email)
+                        Singleton.userModel.email = parseObject.getString("email")!!
+                        MyPreferences(this).saveStringInPreference("email", Singleton.userModel.email)
                         startActivity(Intent(this, DashboardActivity::class.java))
                         finishAffinity()
 
@@ -215,9 +218,9 @@ class WelcomeActivity : BaseActivity() {
     }
 
     private fun updateDeviceId(obj: ParseObject, sign_distance: Double, distance: ArrayList<Double>, bs: ByteArrayOutputStream) {
-        loadingLayout.setVisibility(View.VISIBLE)
+        findViewById<RelativeLayout>(R.id.loadingLayout).setVisibility(View.VISIBLE)
         val jsonArray = obj.getJSONArray("uuid")
-        jsonArray.put(Singleton.getUserModel().deviceId)
+        jsonArray.put(Singleton.userModel.deviceId)
         ParseQuery.getQuery<ParseObject>("SignData").getInBackground(obj.objectId, object : GetCallback<ParseObject> {
             override fun done(parseObject: ParseObject?, e: ParseException?) {
                 if (e == null) {
@@ -229,8 +232,8 @@ class WelcomeActivity : BaseActivity() {
                     parseObject.put("resignDistance", distance)
                     parseObject.put("signFile", ParseFile("signFile.png", bs.toByteArray()))
                     parseObject.saveInBackground()
-                    loadingLayout.setVisibility(View.GONE)
-                    sign_board.clearCanvas()
+                    findViewById<RelativeLayout>(R.id.loadingLayout).setVisibility(View.GONE)
+                    findViewById<Board>(R.id.sign_board).clearCanvas()
                     InfoDialog(this@WelcomeActivity)
                             .cancelable(false)
                             .positiveButton("OK", {
@@ -239,10 +242,10 @@ class WelcomeActivity : BaseActivity() {
                             .setText("Success!", "Device is registered successfully!\nPlease sign again to login.")
                             .showCancel(false)
                             .show()
-                    Singleton.getUserModel().selectedObject = obj
+                    Singleton.userModel.selectedObject = obj
                     Singleton.saveTrace("Update Sign","User updated the sign from android device.")
                 } else {
-                    loadingLayout.setVisibility(View.GONE)
+                    findViewById<RelativeLayout>(R.id.loadingLayout).setVisibility(View.GONE)
                     Singleton.saveTrace("Device Update Failed",e.toString())
                     InfoDialog(this@WelcomeActivity)
                             .cancelable(false)
@@ -282,7 +285,7 @@ class WelcomeActivity : BaseActivity() {
                             }
                         }
                         if (exists) {
-                            Singleton.getUserModel().selectedObject = parseObject
+                            Singleton.userModel.selectedObject = parseObject
                             dialog.dismiss()
                             if (matchSign) {
                                 signMatch(parseObject, deviceExist, exists)
@@ -310,17 +313,17 @@ class WelcomeActivity : BaseActivity() {
         val fullName: String = parseObject.getString("fullName")!!
         val email: String? = parseObject.getString("email")
         runOnUiThread {
-            loadingLayout.setVisibility(View.VISIBLE)
+            findViewById<RelativeLayout>(R.id.loadingLayout).setVisibility(View.VISIBLE)
             try {
                 val mail = MailSender()
                 mail.setBody(fullName, name)
                 mail.sendMail(getString(R.string.app_name), email)
-                loadingLayout.setVisibility(View.GONE)
-                sign_board.clearCanvas()
+                findViewById<RelativeLayout>(R.id.loadingLayout).setVisibility(View.GONE)
+                findViewById<Board>(R.id.sign_board).clearCanvas()
                 forgetCounter = 0
                 Toast.makeText(this, "Sign is sent to your email address!", Toast.LENGTH_SHORT).show()
             } catch (e: Exception) {
-                loadingLayout.setVisibility(View.GONE)
+                findViewById<RelativeLayout>(R.id.loadingLayout).setVisibility(View.GONE)
                 Log.e("SendMail", e.message, e)
             }
 

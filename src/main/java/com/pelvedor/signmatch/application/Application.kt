@@ -31,7 +31,8 @@ class Application : android.app.Application() {
             Parse.Configuration.Builder(this)
                 .applicationId("YOUR_PARSE_APPLICATION_ID")
                 .clientKey("YOUR_PARSE_CLIENT_KEY")
-                .server("https://parseapi.back4app.com")
+                // The signmatch.server system property points the app at another Parse server.
+                .server(System.getProperty("signmatch.server", "https://parseapi.back4app.com"))
                 .build()
         )
     }

@@ -100,7 +100,7 @@ class InfoDialog(context: Context) : Dialog(context, R.style.ThemeDialog) {
         return this
     }
 
-    interface ClickCallback {
+    fun interface ClickCallback {
         fun onClick()
     }
 

@@ -6,15 +6,18 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
+
 /**
- * Records one continuous ink path and marks which cells of a 12 by 12 grid the touch passed
- * through.
+ * Records one continuous ink path and the points it touched, and marks which cells of a 12 by 12
+ * grid the touch passed through.
  */
-public class DrawingBoard extends View {
+public class Board extends View {
 
     private Paint blackPaint;
 
@@ -25,12 +28,13 @@ public class DrawingBoard extends View {
     private boolean[][] cellChecked;
 
     private Path path;
+    private ArrayList<Point> points = new ArrayList<>();
 
-    public DrawingBoard(Context context) {
+    public Board(Context context) {
         this(context, null);
     }
 
-    public DrawingBoard(Context context, AttributeSet attrs) {
+    public Board(Context context, AttributeSet attrs) {
         super(context, attrs);
         blackPaint = new Paint();
         path = new Path();
@@ -79,6 +83,7 @@ public class DrawingBoard extends View {
 
     public void clearCanvas() {
         path = new Path();
+        points = new ArrayList<>();
         cellChecked = new boolean[numColumns][numRows];
         invalidate();
     }
@@ -92,6 +97,7 @@ public class DrawingBoard extends View {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     path.moveTo(x, y);
+                    points.add(new Point((int) x, (int) y));
                     // Before layout the cell size is 0, and the quotient becomes a huge int, so
                     // the array index throws. Small negative offsets truncate to cell 0.
                     column = (int) (event.getX() / cellWidth);
@@ -103,6 +109,7 @@ public class DrawingBoard extends View {
 
                 case MotionEvent.ACTION_MOVE:
                     path.lineTo(x, y);
+                    points.add(new Point((int) x, (int) y));
                     column = (int) (event.getX() / cellWidth);
                     row = (int) (event.getY() / cellHeight);
                     cellChecked[column][row] = true;
@@ -110,6 +117,7 @@ public class DrawingBoard extends View {
 
                 case MotionEvent.ACTION_UP:
                     path.moveTo(x, y);
+                    points.add(new Point((int) x, (int) y));
                     column = (int) (event.getX() / cellWidth);
                     row = (int) (event.getY() / cellHeight);
                     cellChecked[column][row] = true;
@@ -145,6 +153,13 @@ public class DrawingBoard extends View {
             }
         }
         return counter;
+    }
+
+    /**
+     * The points touched since the last clearCanvas, in the order they were drawn.
+     */
+    public ArrayList<Point> getPoints() {
+        return points;
     }
 
     /**
