@@ -2,13 +2,19 @@ package com.pelvedor.signmatch
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Point
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import com.parse.ParseFile
+import com.parse.ParseObject
+import com.parse.ParseQuery
+import com.pelvedor.signmatch.controllers.Singleton
 import com.pelvedor.signmatch.views.Board
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,6 +30,44 @@ val OTHER_SIGN = SIGN.map { (x, y) -> x / 2 + 20 to y / 2 + 20 }
 /** Gives this device an id, which Robolectric leaves null. */
 fun setDeviceId(id: String) {
     Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, id)
+}
+
+/** A name no other test uses, so that rows on the shared server don't meet. */
+fun unique(prefix: String) = prefix + System.nanoTime()
+
+/** The rows of a class on the server whose key equals value. */
+fun rows(className: String, key: String, value: Any): List<ParseObject> =
+    ParseQuery.getQuery<ParseObject>(className).whereEqualTo(key, value).find()
+
+/** Waits until the row's TrackUsage rows hold each usage, and returns them by usage. */
+fun traces(row: ParseObject, vararg usages: String): Map<String, ParseObject> {
+    var found = mapOf<String, ParseObject>()
+    waitFor("traces ${usages.toList()}") {
+        found = rows("TrackUsage", "signID", row).associateBy { it.getString("usage")!! }
+        found.keys.containsAll(usages.toList())
+    }
+    return found
+}
+
+/**
+ * Saves a SignData row for a person whose sign is `sign`, measured as SignUpActivity measures it
+ * (distances from the center of the sign's own crop), listing the given devices.
+ */
+fun register(email: String, devices: List<String>, sign: List<Pair<Int, Int>> = SIGN): ParseObject {
+    val points = ArrayList(sign.map { (x, y) -> Point(x, y) })
+    val box = Singleton.getPointValues(points)
+    val center = Point((box["xMax"]!! - box["xMin"]!!) / 2, (box["yMax"]!! - box["yMin"]!!) / 2)
+    val distances = Singleton.getDistance(center, points)
+    val row = ParseObject("SignData")
+    row.put("uuid", JSONArray(devices))
+    row.put("email", email)
+    row.put("phone", "+1" + System.nanoTime())
+    row.put("fullName", "Ann Lee")
+    row.put("signDistance", distances)
+    row.put("signaturePointRatio", distances.average())
+    row.put("signFile", ParseFile("signFile.png", byteArrayOf(1, 2, 3)))
+    row.save()
+    return row
 }
 
 /** Draws the points on the board as one stroke: down, moves, up. */
