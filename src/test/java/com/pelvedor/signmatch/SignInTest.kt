@@ -2,7 +2,6 @@ package com.pelvedor.signmatch
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.widget.TextView
 import com.pelvedor.signmatch.activities.DashboardActivity
 import com.pelvedor.signmatch.activities.WelcomeActivity
 import com.pelvedor.signmatch.controllers.Singleton
@@ -15,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** Sign-in by signature through the Parse server (J6), with the dashboard's trace (J5, J16). */
 @RunWith(RobolectricTestRunner::class)
@@ -28,9 +26,6 @@ class SignInTest {
         Singleton.userModel = UserModel()
         setDeviceId(device)
     }
-
-    private fun dialogTitle(): String =
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvTitle).text.toString()
 
     @Test
     fun aMatchingSignOpensTheDashboard() {
@@ -70,13 +65,7 @@ class SignInTest {
     fun threeSignsThatDoNotMatchLeadToForgetSign() {
         val row = register(email, listOf(device))
         val welcome = launch(WelcomeActivity::class.java)
-        welcome.draw(R.id.sign_board, OTHER_SIGN)
-        for (attempt in 1..3) {
-            welcome.click(R.id.signin_btn)
-            waitFor("the answer") { ShadowDialog.getLatestDialog()?.isShowing == true }
-            assertEquals("Sign does not match. Please try again!", dialogMessage())
-            clickDialog(R.id.btnPositive)
-        }
+        welcome.failThreeTimes()
         welcome.click(R.id.signin_btn)
         assertEquals("Forget Sign", dialogTitle())
         assertNull(shadowOf(welcome).nextStartedActivity)

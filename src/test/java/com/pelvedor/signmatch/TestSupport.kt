@@ -1,6 +1,7 @@
 package com.pelvedor.signmatch
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.Point
 import android.os.Looper
@@ -8,10 +9,12 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.parse.ParseFile
 import com.parse.ParseObject
 import com.parse.ParseQuery
+import com.pelvedor.signmatch.activities.WelcomeActivity
 import com.pelvedor.signmatch.controllers.Singleton
 import com.pelvedor.signmatch.views.Board
 import org.json.JSONArray
@@ -114,7 +117,29 @@ fun <T : Activity> launch(activity: Class<T>): T = Robolectric.buildActivity(act
 
 /** The latest dialog's message (InfoDialog's tvMessage). */
 fun dialogMessage(): String =
-    ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvMessage).text.toString()
+    ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvMessage)?.text.toString()
+
+/** The latest dialog's title (InfoDialog's tvTitle). */
+fun dialogTitle(): String =
+    ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvTitle)?.text.toString()
+
+/** Signs in three times with a sign that does not match this device's row. */
+fun WelcomeActivity.failThreeTimes() {
+    draw(R.id.sign_board, OTHER_SIGN)
+    repeat(3) {
+        click(R.id.signin_btn)
+        waitFor("the answer") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("Sign does not match. Please try again!", dialogMessage())
+        clickDialog(R.id.btnPositive)
+    }
+}
+
+/** Types the email into the email dialog and proceeds. */
+fun Dialog.enterEmail(email: String) {
+    findViewById<EditText>(R.id.email_et).setText(email)
+    findViewById<View>(R.id.proceed_btn).performClick()
+    idle()
+}
 
 /** Taps a button of the latest dialog. */
 fun clickDialog(id: Int) {
