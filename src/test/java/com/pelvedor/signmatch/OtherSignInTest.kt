@@ -8,11 +8,9 @@ import com.parse.ParseObject
 import com.pelvedor.signmatch.activities.DashboardActivity
 import com.pelvedor.signmatch.activities.WelcomeActivity
 import com.pelvedor.signmatch.controllers.Singleton
-import com.pelvedor.signmatch.models.UserModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,16 +20,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** A new device (J7), several accounts on one device (J8) and a forgotten sign by email (J9). */
 @RunWith(RobolectricTestRunner::class)
-class OtherSignInTest {
-    private val device = unique("device-")
-    private val email = unique("ann") + "@lee.co"
-
-    @Before
-    fun resetUser() {
-        Singleton.userModel = UserModel()
-        setDeviceId(device)
-    }
-
+class OtherSignInTest : JobTest() {
     /** Signs in with SIGN and waits for the dialog the server's rows lead to. */
     private fun WelcomeActivity.signIn() {
         draw(R.id.sign_board, SIGN)

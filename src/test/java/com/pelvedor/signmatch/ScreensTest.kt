@@ -16,14 +16,12 @@ import com.pelvedor.signmatch.activities.SplashActivity
 import com.pelvedor.signmatch.activities.VerificationActivity
 import com.pelvedor.signmatch.activities.WelcomeActivity
 import com.pelvedor.signmatch.controllers.Singleton
-import com.pelvedor.signmatch.models.UserModel
 import com.pelvedor.signmatch.preferences.MyPreferences
 import com.pelvedor.signmatch.views.Board
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,14 +33,7 @@ import java.util.concurrent.TimeUnit
 
 /** The jobs that need no server: launch, sign-up capture and preview, code verification, measuring. */
 @RunWith(RobolectricTestRunner::class)
-class ScreensTest {
-
-    @Before
-    fun resetUser() {
-        Singleton.userModel = UserModel()
-        setDeviceId("device-1")
-    }
-
+class ScreensTest : JobTest() {
     @Test
     fun launchWithoutStoredEmailOpensWelcomeAfterTheSplash() {
         val splash = launch(SplashActivity::class.java)

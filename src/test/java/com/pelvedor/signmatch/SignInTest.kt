@@ -5,11 +5,9 @@ import android.net.ConnectivityManager
 import com.pelvedor.signmatch.activities.DashboardActivity
 import com.pelvedor.signmatch.activities.WelcomeActivity
 import com.pelvedor.signmatch.controllers.Singleton
-import com.pelvedor.signmatch.models.UserModel
 import com.pelvedor.signmatch.preferences.MyPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,16 +15,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Sign-in by signature through the Parse server (J6), with the dashboard's trace (J5, J16). */
 @RunWith(RobolectricTestRunner::class)
-class SignInTest {
-    private val device = unique("device-")
-    private val email = unique("ann") + "@lee.co"
-
-    @Before
-    fun resetUser() {
-        Singleton.userModel = UserModel()
-        setDeviceId(device)
-    }
-
+class SignInTest : JobTest() {
     @Test
     fun aMatchingSignOpensTheDashboard() {
         val row = register(email, listOf(device))

@@ -14,12 +14,10 @@ import com.pelvedor.signmatch.activities.SignaturePreviewActivity
 import com.pelvedor.signmatch.activities.SignupProfileActivity
 import com.pelvedor.signmatch.activities.WelcomeActivity
 import com.pelvedor.signmatch.controllers.Singleton
-import com.pelvedor.signmatch.models.UserModel
 import com.pelvedor.signmatch.preferences.MyPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,15 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Sign-up through the Parse server (J4), the dashboard it opens (J5) and their traces (J16). */
 @RunWith(RobolectricTestRunner::class)
-class SignUpTest {
-    private val device = unique("device-")
-
-    @Before
-    fun resetUser() {
-        Singleton.userModel = UserModel()
-        setDeviceId(device)
-    }
-
+class SignUpTest : JobTest() {
     /** Welcome, sign-up capture and preview, as a person goes: returns the profile screen. */
     private fun profile(): SignupProfileActivity {
         val signUp = launch(WelcomeActivity::class.java).apply { click(R.id.signup_btn) }
@@ -58,7 +48,6 @@ class SignUpTest {
 
     @Test
     fun signUpSavesTheRowAndOpensTheDashboardWithThisDevice() {
-        val email = unique("ann") + "@lee.co"
         val profile = profile()
         profile.fill("Ann Lee", "Lee Signs", email, "5551234567")
         val code = profile.findViewById<CountryCodePicker>(R.id.ccp).selectedCountryCode
@@ -117,7 +106,6 @@ class SignUpTest {
 
     @Test
     fun thisDeviceWithTheSameEmailIsRefused() {
-        val email = unique("ann") + "@lee.co"
         register(email, listOf("other-device", device))
         val profile = profile()
         profile.fill("Ann Lee", "Lee Signs", email, "5551234567")
@@ -133,7 +121,6 @@ class SignUpTest {
 
     @Test
     fun offlineSignUpSavesNothing() {
-        val email = unique("ann") + "@lee.co"
         val profile = profile()
         val connectivity = profile.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)

@@ -16,13 +16,27 @@ import com.parse.ParseObject
 import com.parse.ParseQuery
 import com.pelvedor.signmatch.activities.WelcomeActivity
 import com.pelvedor.signmatch.controllers.Singleton
+import com.pelvedor.signmatch.models.UserModel
 import com.pelvedor.signmatch.views.Board
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+
+/** Each test starts with no user and a device id, and names its own device and person. */
+abstract class JobTest {
+    protected val device = unique("device-")
+    protected val email = unique("ann") + "@lee.co"
+
+    @Before
+    fun resetUser() {
+        Singleton.userModel = UserModel()
+        setDeviceId(device)
+    }
+}
 
 /** A signature: a zigzag well inside a board. */
 val SIGN = listOf(40 to 40, 80 to 120, 120 to 50, 160 to 130, 200 to 60, 240 to 110)
