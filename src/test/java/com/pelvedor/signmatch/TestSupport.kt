@@ -120,7 +120,7 @@ fun waitFor(what: String, done: () -> Boolean) {
     }
 }
 
-/** Starts the activity that `from` started last, as the system would, and checks its class. */
+/** Starts the activity that this one started last, as the system would, and checks its class. */
 fun <T : Activity> Activity.follow(expected: Class<T>): T {
     val intent: Intent = shadowOf(this).nextStartedActivity
     assertEquals(expected.name, intent.component?.className)
