@@ -2,6 +2,7 @@ package com.pelvedor.signmatch
 
 import android.content.Intent
 import android.graphics.BitmapFactory
+import com.parse.ParseACL
 import com.parse.ParseObject
 import com.pelvedor.signmatch.activities.DashboardActivity
 import com.pelvedor.signmatch.activities.SplashActivity
@@ -61,10 +62,27 @@ class DashboardTest : JobTest() {
     }
 
     @Test
-    fun updatingWithAnEmptyBoardIsRefused() {
+    fun updatingWithAnEmptyBoardOrADotIsRefused() {
         register(email, listOf(device))
-        dashboard().click(R.id.update_btn)
+        val dashboard = dashboard()
+        dashboard.click(R.id.update_btn)
         assertEquals("Please sign first!", dialogMessage())
+        dashboard.draw(R.id.sign_board, listOf(60 to 60))
+        dashboard.click(R.id.update_btn)
+        assertEquals("Sign is out of boundary", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aSignTheServerDoesNotSaveIsReportedAsAFailure() {
+        val row = register(email, listOf(device))
+        row.acl = ParseACL().apply { publicReadAccess = true }
+        row.save()
+        val dashboard = dashboard()
+        dashboard.draw(R.id.sign_board, SIGN)
+        dashboard.click(R.id.update_btn)
+        clickDialog(R.id.btnPositive)
+        waitFor("the answer") { dialogTitle() != "Update" }
+        assertEquals("Having problem to update your signature.", dialogMessage())
     }
 
     @Test

@@ -64,6 +64,7 @@ class OtherSignInTest : JobTest() {
             unique("nobody") + "@lee.co" to "Email does not exist. Please try again!",
         )) {
             emailDialog.enterEmail(input)
+            waitFor("the answer") { ShadowDialog.getLatestDialog().let { it !== emailDialog && it.isShowing } }
             assertEquals(message, dialogMessage())
             clickDialog(R.id.btnPositive)
         }

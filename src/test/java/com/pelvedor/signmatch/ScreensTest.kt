@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -61,7 +62,7 @@ class ScreensTest : JobTest() {
         val signUp = launch(WelcomeActivity::class.java).apply { click(R.id.signup_btn) }
             .follow(SignUpActivity::class.java)
         signUp.draw(R.id.sign_board, SIGN)
-        signUp.draw(R.id.resign_board, SIGN)
+        signUp.draw(R.id.resign_board, MOVED_SIGN)
         signUp.click(R.id.proceed_btn)
 
         signUp.follow(SignaturePreviewActivity::class.java)
@@ -71,8 +72,8 @@ class ScreensTest : JobTest() {
         assertEquals(200, user.resignMatch!!.width)
         assertEquals(SIGN.size, user.signDistanceArray.size)
         assertEquals(100.0, user.signPercentage, 0.001)
-        assertEquals(100, user.signCenterX)
-        assertEquals(45, user.signCenterY)
+        assertEquals(140, user.signCenterX)
+        assertEquals(85, user.signCenterY)
         assertEquals(user.signDistanceArray.average(), user.signPointRatio, 0.001)
     }
 
@@ -154,8 +155,10 @@ class ScreensTest : JobTest() {
         assertTrue(code.findViewById<AppCompatTextView>(R.id.message_tv).text.endsWith("email"))
     }
 
+    /** Native graphics, as on a device: the crop and the Canvas drawn on it are the framework's own. */
     @Test
-    fun measuringASignCropsItAndRefusesADot() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun measuringASignCropsItAndRefusesAnEmptyBoardOrADot() {
         val main = launch(MainActivity::class.java)
         main.draw(R.id.sign_board, SIGN)
         main.click(R.id.getBtn)
@@ -163,8 +166,10 @@ class ScreensTest : JobTest() {
 
         main.click(R.id.clear_tv)
         assertTrue(main.findViewById<Board>(R.id.sign_board).points.isEmpty())
-        main.draw(R.id.sign_board, listOf(60 to 60))
         main.click(R.id.getBtn)
         assertEquals("Sign is out of boundary", ShadowToast.getTextOfLatestToast())
+        main.draw(R.id.sign_board, listOf(60 to 60))
+        main.click(R.id.getBtn)
+        assertEquals(2, ShadowToast.shownToastCount())
     }
 }

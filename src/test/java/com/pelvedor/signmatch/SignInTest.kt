@@ -19,10 +19,14 @@ class SignInTest : JobTest() {
     @Test
     fun aMatchingSignOpensTheDashboard() {
         val row = register(email, listOf(device))
+        register(unique("bob") + "@lee.co", listOf("other-device"))
         val welcome = launch(WelcomeActivity::class.java)
-        welcome.draw(R.id.sign_board, SIGN)
+        welcome.draw(R.id.sign_board, MOVED_SIGN)
         welcome.click(R.id.signin_btn)
         waitFor("the dashboard") { shadowOf(welcome).peekNextStartedActivity() != null }
+
+        // Only the rows that list this device reach it.
+        assertEquals(listOf(row.objectId), welcome.allParseObjects.map { it.objectId })
 
         assertEquals(email, MyPreferences(welcome).getStringPreference("email", ""))
         assertEquals(email, Singleton.userModel.email)

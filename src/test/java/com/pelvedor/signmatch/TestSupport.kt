@@ -41,6 +41,9 @@ abstract class JobTest {
 /** A signature: a zigzag well inside a board. */
 val SIGN = listOf(40 to 40, 80 to 120, 120 to 50, 160 to 130, 200 to 60, 240 to 110)
 
+/** The same zigzag, drawn elsewhere on the board: its distances are SIGN's. */
+val MOVED_SIGN = SIGN.map { (x, y) -> x + 50 to y + 20 }
+
 /** The same zigzag, drawn smaller: its distances are far from SIGN's. */
 val OTHER_SIGN = SIGN.map { (x, y) -> x / 2 + 20 to y / 2 + 20 }
 
@@ -68,12 +71,12 @@ fun traces(row: ParseObject, vararg usages: String): Map<String, ParseObject> {
 
 /**
  * Saves a SignData row for a person whose sign is `sign`, measured as SignUpActivity measures it
- * (distances from the center of the sign's own crop), listing the given devices.
+ * (distances from the center of the sign's crop on the board), listing the given devices.
  */
 fun register(email: String, devices: List<String>, sign: List<Pair<Int, Int>> = SIGN): ParseObject {
     val points = ArrayList(sign.map { (x, y) -> Point(x, y) })
     val box = Singleton.getPointValues(points)
-    val center = Point((box["xMax"]!! - box["xMin"]!!) / 2, (box["yMax"]!! - box["yMin"]!!) / 2)
+    val center = Point((box["xMin"]!! + box["xMax"]!!) / 2, (box["yMin"]!! + box["yMax"]!!) / 2)
     val distances = Singleton.getDistance(center, points)
     val row = ParseObject("SignData")
     row.put("uuid", JSONArray(devices))

@@ -59,8 +59,8 @@ class DashboardActivity : BaseActivity() {
             }).apiApplyButton(object : MenuDialog.ClickCallback {
                 override fun onClick() {
 
-                    // This reads the flag from the cached selectedObject rather than querying the
-                    // server.
+                    // This reads the flag from the cached selectedObject, which applyForApi
+                    // replaces, rather than querying the server.
                     if (!Singleton.userModel.selectedObject.getBoolean("isAppliedForAPI")) {
                         applyForApi()
                     } else {
@@ -123,10 +123,9 @@ class DashboardActivity : BaseActivity() {
             .findInBackground(object : FindCallback<ParseObject> {
                 override fun done(objects: MutableList<ParseObject>?, e: ParseException?) {
                     findViewById<RelativeLayout>(R.id.loadingLayout).visibility = View.GONE
-                    if (e == null) {
-                        // This expects at least one SignData row for the user's email, and only
-                        // the first row is used.
-                        Singleton.userModel.selectedObject = objects!![0]
+                    if (e == null && !objects.isNullOrEmpty()) {
+                        // Only the first SignData row for the user's email is used.
+                        Singleton.userModel.selectedObject = objects[0]
                         devicesAdapter.setData(Singleton.userModel.selectedObject.getJSONArray("uuid")!!)
 
                         // The trace is recorded only after the load succeeds, and the intent extra
@@ -136,6 +135,12 @@ class DashboardActivity : BaseActivity() {
                         } else {
                             Singleton.saveTrace("SignIn", "User sign in from android device.")
                         }
+                    } else {
+                        InfoDialog(this@DashboardActivity).cancelable(false)
+                            .positiveButton("OK") {}
+                            .setText("Error", "Having problem to find your data.")
+                            .showCancel(false)
+                            .show()
                     }
                 }
             })
@@ -152,6 +157,7 @@ class DashboardActivity : BaseActivity() {
                     // The flag is saved without waiting, and the toast and trace follow at once.
                     user!!.put("isAppliedForAPI", true)
                     user.saveInBackground()
+                    Singleton.userModel.selectedObject = user
                     Toast.makeText(
                         this@DashboardActivity,
                         "Request is send to process!",
@@ -200,18 +206,24 @@ class DashboardActivity : BaseActivity() {
             val w = xMax!! - xMin!!
             val h = yMax!! - yMin!!
 
-            // crop to the bounding box of the drawn points
-            val finalbitmap = Bitmap.createBitmap(bitmap, xMin, yMin, w, h)
+            // crop to the bounding box of the drawn points; a dot or a straight line has a zero
+            // width or height, which createBitmap refuses
+            val finalbitmap = try {
+                Bitmap.createBitmap(bitmap, xMin, yMin, w, h)
+            } catch (e: Exception) {
+                Toast.makeText(this, "Sign is out of boundary", Toast.LENGTH_SHORT).show()
+                return
+            }
 
             val plainList: ArrayList<Double>
 
             // get Width and Height
 
             val center = Point()
-            // The center is in the cropped bitmap's own coordinates, so a 200 x 80 crop gives
-            // (100, 40).
-            center.x = finalbitmap.width / 2
-            center.y = finalbitmap.height / 2
+            // The center is the crop's center on the board, where the points are, so a 200 x 80
+            // crop at (20, 30) gives (120, 70).
+            center.x = xMin + finalbitmap.width / 2
+            center.y = yMin + finalbitmap.height / 2
 
             plainList = Singleton.getDistance(center, points)
 
@@ -257,34 +269,37 @@ class DashboardActivity : BaseActivity() {
 
                                 user.put("signFile", image)
 
-                                // The save runs without a callback, so the canvas is cleared and
-                                // the success dialog is shown as soon as the save is queued, not
-                                // when it finishes.
-                                user.saveInBackground()
+                                // The canvas is cleared and the success dialog is shown once the
+                                // save has finished; a failed save is reported as a failed fetch.
+                                user.saveInBackground { saveError ->
+                                    if (saveError != null) return@saveInBackground done(null, saveError)
 
-                                findViewById<RelativeLayout>(R.id.loadingLayout).visibility = View.GONE
+                                    Singleton.userModel.selectedObject = user
 
-                                findViewById<Board>(R.id.sign_board).clearCanvas()
+                                    findViewById<RelativeLayout>(R.id.loadingLayout).visibility = View.GONE
 
-                                InfoDialog(this@DashboardActivity).cancelable(false)
-                                    .positiveButton(
-                                        "OK",
-                                        object : InfoDialog.ClickCallback {
-                                            override fun onClick() {
+                                    findViewById<Board>(R.id.sign_board).clearCanvas()
+
+                                    InfoDialog(this@DashboardActivity).cancelable(false)
+                                        .positiveButton(
+                                            "OK",
+                                            object : InfoDialog.ClickCallback {
+                                                override fun onClick() {
+                                                }
                                             }
-                                        }
-                                    )
-                                    .setText(
-                                        "Success!",
-                                        "Signature is updated successfully!\n"
-                                    )
-                                    .showCancel(false)
-                                    .show()
+                                        )
+                                        .setText(
+                                            "Success!",
+                                            "Signature is updated successfully!\n"
+                                        )
+                                        .showCancel(false)
+                                        .show()
 
-                                Singleton.saveTrace(
-                                    "Update Sign",
-                                    "User updated the sign from android device."
-                                )
+                                    Singleton.saveTrace(
+                                        "Update Sign",
+                                        "User updated the sign from android device."
+                                    )
+                                }
                             } else {
 
                                 findViewById<RelativeLayout>(R.id.loadingLayout).visibility = View.GONE
@@ -317,9 +332,8 @@ class DashboardActivity : BaseActivity() {
         try {
             val sFile: ParseFile =
                 Singleton.userModel.selectedObject.getParseFile("signFile")!!
-            val actualFile = sFile.file
-            // Only the stored file's name goes into the shared message.
-            val fName = actualFile!!.name
+            // Only the stored file's name goes into the shared message, so nothing is downloaded.
+            val fName = sFile.name
 
             val shareMessage = "Hi " +
                     Singleton.userModel.selectedObject.getString("fullName") + "!\n" +

@@ -41,23 +41,24 @@ class MainActivity : AppCompatActivity() {
             // of a toast.
             val bitmap = findViewById<Board>(R.id.sign_board).getSign()!!
 
-            val valuesHashMap = Singleton.getPointValues(list)
-            val xMax = valuesHashMap["xMax"]!!
-            val xMin = valuesHashMap["xMin"]!!
-            val yMax = valuesHashMap["yMax"]!!
-            val yMin = valuesHashMap["yMin"]!!
-
-            // Box size in pixels, e.g. xMin 40 and xMax 240 give a width of 200.
-            val ratioX = xMax - xMin
-            val ratioY = yMax - yMin
-            // createBitmap throws IllegalArgumentException for a zero-size box (empty board or a
-            // single dot) or one reaching past the bitmap. Both show as out of boundary.
+            // getPointValues throws on an empty board, and createBitmap throws
+            // IllegalArgumentException for a zero-size box (a single dot) or one reaching past the
+            // bitmap. All show as out of boundary.
             try {
+                val valuesHashMap = Singleton.getPointValues(list)
+                val xMax = valuesHashMap["xMax"]!!
+                val xMin = valuesHashMap["xMin"]!!
+                val yMax = valuesHashMap["yMax"]!!
+                val yMin = valuesHashMap["yMin"]!!
+
+                // Box size in pixels, e.g. xMin 40 and xMax 240 give a width of 200.
+                val ratioX = xMax - xMin
+                val ratioY = yMax - yMin
                 val croppedImage = Bitmap.createBitmap(bitmap, xMin, yMin, ratioX, ratioY)
 
                 Canvas(croppedImage)
                 //Center Point of Image
-                val center = Point(croppedImage.width / 2, croppedImage.height / 2)
+                val center = Point(xMin + croppedImage.width / 2, yMin + croppedImage.height / 2)
 
                 val distances = Singleton.getDistance(center, list)
 

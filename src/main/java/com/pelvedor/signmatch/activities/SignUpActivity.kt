@@ -48,7 +48,7 @@ class SignUpActivity : BaseActivity() {
                 val signImage = Bitmap.createBitmap(bitmap, xMin, yMin, ratioX, ratioY)
 
                 //Center Point of Sign Image
-                val center = Point(signImage.width / 2, signImage.height / 2)
+                val center = Point(xMin + signImage.width / 2, yMin + signImage.height / 2)
 
                 // This nested try lets a failure on the second board report "Re-Sign" while still
                 // skipping navigation.
@@ -74,11 +74,11 @@ class SignUpActivity : BaseActivity() {
                     )
 
                     //Center Point of Re-Sign Image
-                    val resignCenter = Point(croppedImage.width / 2, croppedImage.height / 2)
+                    val resignCenter = Point(resignMinX + croppedImage.width / 2, resignMinY + croppedImage.height / 2)
 
                     //Find Distances from Center Point to List
                     val distances = Singleton.getDistance(center, list)
-                    // Each board's distances are taken from the center of its own crop.
+                    // Each board's distances are taken from the center of its own crop, on that board.
                     val resignDistances = Singleton.getDistance(resignCenter, resignList)
 
                     val avg = distances.average()

@@ -124,8 +124,8 @@ class SignupProfileActivity : BaseActivity() {
     }
 
     private fun getDevice() {
-        // The loading layout is hidden again either before the duplicate dialog or in the save
-        // callback of createObject.
+        // The loading layout is hidden again either before the duplicate dialog, when the query
+        // fails, or in the save callback of createObject.
         findViewById<RelativeLayout>(R.id.loadingLayout).visibility = View.VISIBLE
         val androidId: String? = Utils.getDeviceId(this)
         // Without a device id there is nothing to match against, so the duplicate check is
@@ -189,6 +189,12 @@ class SignupProfileActivity : BaseActivity() {
                 } else {
                     createObject()
                 }
+            } else {
+                findViewById<RelativeLayout>(R.id.loadingLayout).visibility = View.GONE
+                Toast.makeText(
+                    this,
+                    "Something is wrong with registration, please try again later!", Toast.LENGTH_SHORT
+                ).show()
             }
         })
     }

@@ -11,6 +11,8 @@ import com.pelvedor.signmatch.controllers.Singleton
 import com.pelvedor.signmatch.preferences.MyPreferences
 
 class SplashActivity : BaseActivity() {
+    private val handler = Handler()
+
      override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.setFlags(
@@ -25,7 +27,7 @@ class SplashActivity : BaseActivity() {
     private fun gotoApp() {
         // After a 1.5 second pause, a stored email means signup is finished. The email is copied
         // into Singleton.userModel and the dashboard opens. Otherwise the welcome screen opens.
-        Handler().postDelayed({
+        handler.postDelayed({
             val email = MyPreferences(this).getStringPreference("email", "")
             if (email.isNullOrEmpty()) {
                 startActivity(Intent(this@SplashActivity, WelcomeActivity::class.java))
@@ -36,5 +38,11 @@ class SplashActivity : BaseActivity() {
             // Ends the splash so Back does not return to it.
             finish()
         }, 1500)
+    }
+
+    override fun onDestroy() {
+        // Leaving the splash before the pause ends opens no screen.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

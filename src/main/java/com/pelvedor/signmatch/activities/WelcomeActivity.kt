@@ -28,7 +28,6 @@ import com.parse.ParseObject
 import com.parse.ParseQuery
 
 import java.io.ByteArrayOutputStream
-import java.io.File
 
 class WelcomeActivity : BaseActivity() {
     private var forgetCounter = 0
@@ -85,7 +84,10 @@ class WelcomeActivity : BaseActivity() {
 
     private fun getData() {
         findViewById<RelativeLayout>(R.id.loadingLayout).setVisibility(View.VISIBLE)
-        ParseQuery.getQuery<ParseObject>("SignData").findInBackground { signData, e ->
+        // Only the rows that list this device are fetched; a new device's row is looked up by
+        // its email in showEmailVerificationDialog.
+        val query = ParseQuery.getQuery<ParseObject>("SignData").whereEqualTo("uuid", Utils.getDeviceId(this))
+        query.findInBackground { signData, e ->
             findViewById<RelativeLayout>(R.id.loadingLayout).setVisibility(View.GONE)
             val device_id = Utils.getDeviceId(this@WelcomeActivity)
             if (e == null) {
@@ -142,8 +144,8 @@ class WelcomeActivity : BaseActivity() {
             // Crop the drawn sign to the bounding box of its points
             val cropedBitmap = Bitmap.createBitmap(bitmap, xMin, yMin, xMax - xMin, yMax - yMin)
             val mid = Point()
-            mid.x = cropedBitmap.width / 2
-            mid.y = cropedBitmap.height / 2
+            mid.x = xMin + cropedBitmap.width / 2
+            mid.y = yMin + cropedBitmap.height / 2
             var distance = Singleton.getDistance(mid, pointsBoard1)
             val distanceRatio = distance.average()
             when {
@@ -231,19 +233,23 @@ class WelcomeActivity : BaseActivity() {
                     parseObject.put("signDistance", distance)
                     parseObject.put("resignDistance", distance)
                     parseObject.put("signFile", ParseFile("signFile.png", bs.toByteArray()))
-                    parseObject.saveInBackground()
-                    findViewById<RelativeLayout>(R.id.loadingLayout).setVisibility(View.GONE)
-                    findViewById<Board>(R.id.sign_board).clearCanvas()
-                    InfoDialog(this@WelcomeActivity)
-                            .cancelable(false)
-                            .positiveButton("OK", {
+                    // Success is shown once the save has finished; a failed save is reported as a
+                    // failed fetch.
+                    parseObject.saveInBackground { saveError ->
+                        if (saveError != null) return@saveInBackground done(null, saveError)
+                        findViewById<RelativeLayout>(R.id.loadingLayout).setVisibility(View.GONE)
+                        findViewById<Board>(R.id.sign_board).clearCanvas()
+                        InfoDialog(this@WelcomeActivity)
+                                .cancelable(false)
+                                .positiveButton("OK", {
 
-                            })
-                            .setText("Success!", "Device is registered successfully!\nPlease sign again to login.")
-                            .showCancel(false)
-                            .show()
-                    Singleton.userModel.selectedObject = obj
-                    Singleton.saveTrace("Update Sign","User updated the sign from android device.")
+                                })
+                                .setText("Success!", "Device is registered successfully!\nPlease sign again to login.")
+                                .showCancel(false)
+                                .show()
+                        Singleton.userModel.selectedObject = obj
+                        Singleton.saveTrace("Update Sign","User updated the sign from android device.")
+                    }
                 } else {
                     findViewById<RelativeLayout>(R.id.loadingLayout).setVisibility(View.GONE)
                     Singleton.saveTrace("Device Update Failed",e.toString())
@@ -275,6 +281,24 @@ class WelcomeActivity : BaseActivity() {
         EmailVerificationDialog(this)
                 .positiveButton("Proceed", object : EmailVerificationDialog.ClickCallback {
                     override fun onClick(email: String, dialog: EmailVerificationDialog) {
+                        if (!deviceExist && parseObjects.none { it.getString("email") == email }) {
+                            // No row lists a new device yet, so the row with this email is
+                            // fetched from the server first.
+                            ParseQuery.getQuery<ParseObject>("SignData").whereEqualTo("email", email).findInBackground { rows, _ ->
+                                if (rows.isNullOrEmpty()) {
+                                    InfoDialog(this@WelcomeActivity)
+                                            .cancelable(false)
+                                            .setText("Error", "Email does not exist. Please try again!")
+                                            .showCancel(false)
+                                            .positiveButton("OK", {})
+                                            .show()
+                                } else {
+                                    parseObjects.addAll(rows)
+                                    onClick(email, dialog)
+                                }
+                            }
+                            return
+                        }
                         var exists = false
                         var parseObject = ParseObject("")
                         for (i in parseObjects) {
@@ -308,8 +332,8 @@ class WelcomeActivity : BaseActivity() {
     }
 
     private fun sendEmail(parseObject: ParseObject) {
-        val file: File = parseObject.getParseFile("signFile")!!.file
-        val name = file.name
+        // Only the file's name goes into the mail, so nothing is downloaded.
+        val name = parseObject.getParseFile("signFile")!!.name
         val fullName: String = parseObject.getString("fullName")!!
         val email: String? = parseObject.getString("email")
         runOnUiThread {

@@ -65,10 +65,10 @@ public class Board extends View {
             return;
         }
 
-        // Integer division leaves a remainder strip. For example, a width of 1000 gives 83 per
-        // cell, and touches at x 996 or more map to column 12, outside the array.
-        cellWidth = getWidth() / numColumns;
-        cellHeight = getHeight() / numRows;
+        // Rounded up, so that the last cell reaches the edge: a width of 1000 gives 84 per cell,
+        // and x 999 maps to column 11.
+        cellWidth = (getWidth() + numColumns - 1) / numColumns;
+        cellHeight = (getHeight() + numRows - 1) / numRows;
 
         // Every resize discards the marked cells but keeps the drawn path.
         cellChecked = new boolean[numColumns][numRows];
