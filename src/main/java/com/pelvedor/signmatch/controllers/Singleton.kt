@@ -18,8 +18,8 @@ object Singleton {
         val distances = ArrayList<Double>()
         for (point in points) {
             val distance = sqrt(
-                (centerPoint.x - point.x).toDouble().pow(2.toDouble()) + (centerPoint.y - point.y).toDouble().pow(
-                    2.toDouble()
+                (centerPoint.x - point.x).toDouble().pow(2) + (centerPoint.y - point.y).toDouble().pow(
+                    2
                 )
             )
             distances.add(distance)
@@ -33,27 +33,27 @@ object Singleton {
     fun getPointValues(points: ArrayList<Point>): HashMap<String, Int> {
         val pointValues = HashMap<String, Int>()
         var xMax = points[0].x
-        var yMax = points[0].x
-        var xMin = points[0].y
+        var xMin = points[0].x
+        var yMax = points[0].y
         var yMin = points[0].y
 
         for (i in 0 until points.size) {
             if (points[i].x > xMax) {
                 xMax = points[i].x
             }
-            if (points[i].x < yMax) {
-                yMax = points[i].x
+            if (points[i].x < xMin) {
+                xMin = points[i].x
             }
-            if (points[i].y > xMin) {
-                xMin = points[i].y
+            if (points[i].y > yMax) {
+                yMax = points[i].y
             }
             if (points[i].y < yMin) {
                 yMin = points[i].y
             }
         }
         pointValues["xMax"] = xMax
-        pointValues["xMin"] = yMax
-        pointValues["yMax"] = xMin
+        pointValues["xMin"] = xMin
+        pointValues["yMax"] = yMax
         pointValues["yMin"] = yMin
 
         return pointValues
