@@ -67,9 +67,9 @@ class ScreensTest : JobTest() {
 
         signUp.follow(SignaturePreviewActivity::class.java)
         val user = Singleton.userModel
-        assertEquals(200, user.signMatch!!.width)
-        assertEquals(90, user.signMatch!!.height)
-        assertEquals(200, user.resignMatch!!.width)
+        assertEquals(200, user.signImage!!.width)
+        assertEquals(90, user.signImage!!.height)
+        assertEquals(200, user.resignImage!!.width)
         assertEquals(SIGN.size, user.signDistanceArray.size)
         assertEquals(100.0, user.signPercentage, 0.001)
         assertEquals(140, user.signCenterX)
@@ -93,7 +93,7 @@ class ScreensTest : JobTest() {
         assertTrue(signUp.findViewById<Board>(R.id.sign_board).points.isEmpty())
         assertTrue(signUp.findViewById<Board>(R.id.resign_board).points.isEmpty())
         assertNull(shadowOf(signUp).nextStartedActivity)
-        assertNull(Singleton.userModel.signMatch)
+        assertNull(Singleton.userModel.signImage)
     }
 
     @Test

@@ -89,8 +89,8 @@ class SignUpActivity : BaseActivity() {
 
                     // userModel is written only after both crops succeed. SignaturePreviewActivity
                     // reads these fields.
-                    Singleton.userModel.signMatch = signImage
-                    Singleton.userModel.resignMatch = croppedImage
+                    Singleton.userModel.signImage = signImage
+                    Singleton.userModel.resignImage = croppedImage
 
                     Singleton.userModel.signDistanceArray = distances
                     Singleton.userModel.resignDistanceArray = resignDistances

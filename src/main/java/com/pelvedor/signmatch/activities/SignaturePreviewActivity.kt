@@ -22,8 +22,8 @@ class SignaturePreviewActivity : BaseActivity() {
 
     private fun init() {
         // These fields come from SignUpActivity, which sets them just before starting this screen.
-        findViewById<AppCompatImageView>(R.id.sign_iv).setImageBitmap(Singleton.userModel.signMatch)
-        findViewById<AppCompatImageView>(R.id.resign_tv).setImageBitmap(Singleton.userModel.resignMatch)
+        findViewById<AppCompatImageView>(R.id.sign_iv).setImageBitmap(Singleton.userModel.signImage)
+        findViewById<AppCompatImageView>(R.id.resign_tv).setImageBitmap(Singleton.userModel.resignImage)
 
         val percentage = Singleton.userModel.signPercentage
 

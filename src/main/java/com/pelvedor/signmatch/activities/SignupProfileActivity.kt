@@ -206,12 +206,12 @@ class SignupProfileActivity : BaseActivity() {
         val parseObject = ParseObject("SignData")
         val stream1 = ByteArrayOutputStream()
         val signFormat =
-            Singleton.userModel.signMatch!!
+            Singleton.userModel.signImage!!
         // PNG is lossless, so the quality value of 100 has no effect.
         signFormat.compress(Bitmap.CompressFormat.PNG, 100, stream1)
         parseObject.put("signFile", ParseFile("signFile.png", stream1.toByteArray()))
         val stream = ByteArrayOutputStream()
-        val resignFormat = Singleton.userModel.resignMatch!!
+        val resignFormat = Singleton.userModel.resignImage!!
         resignFormat.compress(Bitmap.CompressFormat.PNG, 100, stream)
         parseObject.put("resignFile", ParseFile("resignFile.png", stream.toByteArray()))
         // Stored as a one-element array because getDevice scans "uuid" as an array.

@@ -17,8 +17,8 @@ class UserModel {
     /**
      * Null until assigned, unlike the other fields, which start at zero or empty.
      */
-    var signMatch: Bitmap? = null
-    var resignMatch: Bitmap? = null
+    var signImage: Bitmap? = null
+    var resignImage: Bitmap? = null
     var signCenterX: Int = 0
     var signCenterY: Int = 0
     var signDistanceArray: ArrayList<Double> = ArrayList()
