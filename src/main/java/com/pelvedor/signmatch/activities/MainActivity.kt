@@ -1,7 +1,6 @@
 package com.pelvedor.signmatch.activities
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Point
 import android.os.Bundle
 import android.util.Log
@@ -37,8 +36,8 @@ class MainActivity : AppCompatActivity() {
 
         findViewById<Button>(R.id.getBtn).setOnClickListener {
             val list = findViewById<Board>(R.id.sign_board).getPoints()
-            // This runs outside the try, so a null sign ends the click with an exception instead
-            // of a toast.
+            // This runs outside the try, so a board that is not laid out yet ends the click with an
+            // exception instead of a toast.
             val bitmap = findViewById<Board>(R.id.sign_board).getSign()!!
 
             // getPointValues throws on an empty board, and createBitmap throws
@@ -52,11 +51,10 @@ class MainActivity : AppCompatActivity() {
                 val yMin = valuesHashMap["yMin"]!!
 
                 // Box size in pixels, e.g. xMin 40 and xMax 240 give a width of 200.
-                val ratioX = xMax - xMin
-                val ratioY = yMax - yMin
-                val croppedImage = Bitmap.createBitmap(bitmap, xMin, yMin, ratioX, ratioY)
+                val width = xMax - xMin
+                val height = yMax - yMin
+                val croppedImage = Bitmap.createBitmap(bitmap, xMin, yMin, width, height)
 
-                Canvas(croppedImage)
                 //Center Point of Image
                 val center = Point(xMin + croppedImage.width / 2, yMin + croppedImage.height / 2)
 

@@ -42,10 +42,10 @@ class SignUpActivity : BaseActivity() {
                 val yMin = signValuesHashMap["yMin"]!!
 
                 // Zero width or height makes createBitmap throw, which lands in the catch below.
-                val ratioX = xMax - xMin
-                val ratioY = yMax - yMin
+                val width = xMax - xMin
+                val height = yMax - yMin
 
-                val signImage = Bitmap.createBitmap(bitmap, xMin, yMin, ratioX, ratioY)
+                val signImage = Bitmap.createBitmap(bitmap, xMin, yMin, width, height)
 
                 //Center Point of Sign Image
                 val center = Point(xMin + signImage.width / 2, yMin + signImage.height / 2)
@@ -62,19 +62,19 @@ class SignUpActivity : BaseActivity() {
                     val resignMaxY = resignValuesHashMap["yMax"]!!
                     val resignMinY = resignValuesHashMap["yMin"]!!
 
-                    val resignXValue = resignMaxX - resignMinX
-                    val resignYValue = resignMaxY - resignMinY
+                    val resignWidth = resignMaxX - resignMinX
+                    val resignHeight = resignMaxY - resignMinY
 
-                    val croppedImage = Bitmap.createBitmap(
+                    val resignImage = Bitmap.createBitmap(
                         resignBitmap,
                         resignMinX,
                         resignMinY,
-                        resignXValue,
-                        resignYValue
+                        resignWidth,
+                        resignHeight
                     )
 
                     //Center Point of Re-Sign Image
-                    val resignCenter = Point(resignMinX + croppedImage.width / 2, resignMinY + croppedImage.height / 2)
+                    val resignCenter = Point(resignMinX + resignImage.width / 2, resignMinY + resignImage.height / 2)
 
                     //Find Distances from Center Point to List
                     val distances = Singleton.getDistance(center, list)
@@ -90,7 +90,7 @@ class SignUpActivity : BaseActivity() {
                     // userModel is written only after both crops succeed. SignaturePreviewActivity
                     // reads these fields.
                     Singleton.userModel.signImage = signImage
-                    Singleton.userModel.resignImage = croppedImage
+                    Singleton.userModel.resignImage = resignImage
 
                     Singleton.userModel.signDistanceArray = distances
                     Singleton.userModel.resignDistanceArray = resignDistances
