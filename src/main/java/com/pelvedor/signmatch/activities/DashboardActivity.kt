@@ -208,27 +208,23 @@ class DashboardActivity : BaseActivity() {
 
             // crop to the bounding box of the drawn points; a dot or a straight line has a zero
             // width or height, which createBitmap refuses
-            val finalbitmap = try {
+            val croppedImage = try {
                 Bitmap.createBitmap(bitmap, xMin, yMin, w, h)
             } catch (e: Exception) {
                 Toast.makeText(this, "Sign is out of boundary", Toast.LENGTH_SHORT).show()
                 return
             }
 
-            val plainList: ArrayList<Double>
-
-            // get Width and Height
-
             val center = Point()
             // The center is the crop's center on the board, where the points are, so a 200 x 80
             // crop at (20, 30) gives (120, 70).
-            center.x = xMin + finalbitmap.width / 2
-            center.y = yMin + finalbitmap.height / 2
+            center.x = xMin + croppedImage.width / 2
+            center.y = yMin + croppedImage.height / 2
 
-            plainList = Singleton.getDistance(center, points)
+            val distances = Singleton.getDistance(center, points)
 
             // The mean of the distances from that center is stored below as signaturePointRatio.
-            val avg = plainList.average()
+            val avg = distances.average()
 
             InfoDialog(this).cancelable(true)
                 .setText(
@@ -239,11 +235,11 @@ class DashboardActivity : BaseActivity() {
                     object : InfoDialog.ClickCallback {
                         override fun onClick() {
                     findViewById<RelativeLayout>(R.id.loadingLayout).visibility = View.VISIBLE
-                    val getData: ParseQuery<ParseObject> = ParseQuery.getQuery("SignData")
+                    val query: ParseQuery<ParseObject> = ParseQuery.getQuery("SignData")
 
                     // The row is fetched again by the objectId held in selectedObject, and the new
                     // fields are written to that fetched copy.
-                    getData.getInBackground(Singleton.userModel.selectedObject.objectId, object :
+                    query.getInBackground(Singleton.userModel.selectedObject.objectId, object :
                         GetCallback<ParseObject> {
                         override fun done(user: ParseObject?, e: ParseException?) {
 
@@ -255,15 +251,15 @@ class DashboardActivity : BaseActivity() {
                                 // The same distance list is written under both signDistance and
                                 // resignDistance, so right after an update the two fields hold
                                 // equal values.
-                                user.put("signDistance", plainList)
+                                user.put("signDistance", distances)
 
-                                user.put("resignDistance", plainList)
+                                user.put("resignDistance", distances)
 
                                 val stream = ByteArrayOutputStream()
 
                                 // PNG is lossless, so Android ignores the quality value of 100 for
                                 // this format.
-                                finalbitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+                                croppedImage.compress(Bitmap.CompressFormat.PNG, 100, stream)
 
                                 val image = ParseFile("signFile.png", stream.toByteArray())
 
