@@ -89,7 +89,7 @@ class WelcomeActivity : BaseActivity() {
         val query = ParseQuery.getQuery<ParseObject>("SignData").whereEqualTo("uuid", Utils.getDeviceId(this))
         query.findInBackground { signData, e ->
             findViewById<RelativeLayout>(R.id.loadingLayout).setVisibility(View.GONE)
-            val device_id = Utils.getDeviceId(this@WelcomeActivity)
+            val deviceId = Utils.getDeviceId(this@WelcomeActivity)
             if (e == null) {
                 matchedParseObjects = ArrayList<ParseObject>()
                 allParseObjects = ArrayList<ParseObject>()
@@ -99,7 +99,7 @@ class WelcomeActivity : BaseActivity() {
                     if (parseObject.has("uuid")) {
                         val uuids = parseObject.getJSONArray("uuid")
                         for (j in 0..uuids.length() - 1) {
-                            if (uuids.get(j).equals(device_id)) {
+                            if (uuids.get(j).equals(deviceId)) {
                                 matchedParseObjects.add(parseObject)
                             }
                         }
@@ -107,10 +107,10 @@ class WelcomeActivity : BaseActivity() {
                 }
                 if (matchedParseObjects.size > 0) {
                     if (matchedParseObjects.size == 1) {
-                        val parseObject1 = matchedParseObjects.get(0)
-                        Singleton.userModel.selectedObject = parseObject1
+                        val parseObject = matchedParseObjects.get(0)
+                        Singleton.userModel.selectedObject = parseObject
                         Singleton.saveTrace("Found Device","Found android device with id")
-                        signMatch(parseObject1, true, true)
+                        signMatch(parseObject, true, true)
 
                     } else {
                         showDeviceDialog(matchedParseObjects)
@@ -134,31 +134,31 @@ class WelcomeActivity : BaseActivity() {
     internal fun signMatch(parseObject: ParseObject, deviceExist: Boolean, emailExist: Boolean) {
         try {
             Singleton.userModel.selectedObject = parseObject
-            val pointsBoard1: ArrayList<Point> = findViewById<Board>(R.id.sign_board).points
+            val points: ArrayList<Point> = findViewById<Board>(R.id.sign_board).points
             val bitmap = findViewById<Board>(R.id.sign_board).sign!!
-            val pointValue = Singleton.getPointValues(pointsBoard1)
+            val pointValue = Singleton.getPointValues(points)
             val xMax = pointValue["xMax"]!!
             val xMin = pointValue["xMin"]!!
             val yMax = pointValue["yMax"]!!
             val yMin = pointValue["yMin"]!!
             // Crop the drawn sign to the bounding box of its points
-            val cropedBitmap = Bitmap.createBitmap(bitmap, xMin, yMin, xMax - xMin, yMax - yMin)
-            val mid = Point()
-            mid.x = xMin + cropedBitmap.width / 2
-            mid.y = yMin + cropedBitmap.height / 2
-            var distance = Singleton.getDistance(mid, pointsBoard1)
-            val distanceRatio = distance.average()
+            val croppedImage = Bitmap.createBitmap(bitmap, xMin, yMin, xMax - xMin, yMax - yMin)
+            val center = Point()
+            center.x = xMin + croppedImage.width / 2
+            center.y = yMin + croppedImage.height / 2
+            val distances = Singleton.getDistance(center, points)
+            val distanceRatio = distances.average()
             when {
                 deviceExist -> {
-                    val dbPointRatio: MutableList<Double> = ArrayList<Double>()
-                    val points = parseObject.getJSONArray("signDistance")
+                    val storedDistances: MutableList<Double> = ArrayList<Double>()
+                    val signDistance = parseObject.getJSONArray("signDistance")
                     var i = 0
-                    while (i < points.length()) {
-                        dbPointRatio.add(points.getDouble(i))
+                    while (i < signDistance.length()) {
+                        storedDistances.add(signDistance.getDouble(i))
                         i++
                     }
                     // The sign matches when its average distance is within 5% of the stored one
-                    val per = distanceRatio / dbPointRatio.average() * 100
+                    val per = distanceRatio / storedDistances.average() * 100
                     if (per >= 95 && per <= 105) {
                         Singleton.saveTrace("Sign Match","Sign matched on android device")
                         Singleton.userModel.email = parseObject.getString("email")!!
@@ -199,9 +199,9 @@ class WelcomeActivity : BaseActivity() {
                                 .showCancel(false)
                                 .show()
                     } else {
-                        val bs = ByteArrayOutputStream()
-                        cropedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bs)
-                        updateDeviceId(parseObject, distanceRatio, distance, bs)
+                        val stream = ByteArrayOutputStream()
+                        croppedImage.compress(Bitmap.CompressFormat.PNG, 100, stream)
+                        updateDeviceId(parseObject, distanceRatio, distances, stream)
                     }
                 }
             }
@@ -219,7 +219,7 @@ class WelcomeActivity : BaseActivity() {
                 .show()
     }
 
-    private fun updateDeviceId(obj: ParseObject, sign_distance: Double, distance: ArrayList<Double>, bs: ByteArrayOutputStream) {
+    private fun updateDeviceId(obj: ParseObject, signaturePointRatio: Double, distances: ArrayList<Double>, stream: ByteArrayOutputStream) {
         findViewById<RelativeLayout>(R.id.loadingLayout).setVisibility(View.VISIBLE)
         val jsonArray = obj.getJSONArray("uuid")
         jsonArray.put(Singleton.userModel.deviceId)
@@ -229,10 +229,10 @@ class WelcomeActivity : BaseActivity() {
 
                     parseObject!!.put("uuid", jsonArray)
                     parseObject.put("platform", "android")
-                    parseObject.put("signaturePointRatio", sign_distance)
-                    parseObject.put("signDistance", distance)
-                    parseObject.put("resignDistance", distance)
-                    parseObject.put("signFile", ParseFile("signFile.png", bs.toByteArray()))
+                    parseObject.put("signaturePointRatio", signaturePointRatio)
+                    parseObject.put("signDistance", distances)
+                    parseObject.put("resignDistance", distances)
+                    parseObject.put("signFile", ParseFile("signFile.png", stream.toByteArray()))
                     // Success is shown once the save has finished; a failed save is reported as a
                     // failed fetch.
                     parseObject.saveInBackground { saveError ->
