@@ -141,30 +141,30 @@ class SignupProfileActivity : BaseActivity() {
         query.selectKeys(listOf("uuid", "email", "phone"))
         query.findInBackground(FindCallback { objects, e ->
             if (e == null) {
-                // Placeholder only. It is read below only when deviceId is true, and by then it
+                // Placeholder only. It is read below only when deviceFound is true, and by then it
                 // holds the matching record.
                 var userObject = ParseObject("")
-                var deviceId = false
+                var deviceFound = false
                 // Each record's "uuid" is an array, so membership is checked again here before the
                 // match is used.
-                for (j in objects) {
-                    userObject = j
+                for (row in objects) {
+                    userObject = row
                     if (userObject.has("uuid")) {
-                        val arrayObjectId = userObject.getJSONArray("uuid")!!
+                        val uuids = userObject.getJSONArray("uuid")!!
                         /*Look if current device id has been present in database*/
-                        for (k in 0 until arrayObjectId.length()) {
-                            if (arrayObjectId.get(k) == androidId) {
-                                deviceId = true
+                        for (k in 0 until uuids.length()) {
+                            if (uuids.get(k) == androidId) {
+                                deviceFound = true
                                 break
                             }
                         }
-                        if (deviceId) {
+                        if (deviceFound) {
                             break
                         }
                     }
                 }
 
-                if (deviceId) {
+                if (deviceFound) {
                     val email: String = userObject.getString("email")
                     val phone: String = userObject.getString("phone")
                     // Registration is refused only when this device already has a record with the
@@ -204,16 +204,16 @@ class SignupProfileActivity : BaseActivity() {
      */
     private fun createObject() {
         val parseObject = ParseObject("SignData")
-        val stream1 = ByteArrayOutputStream()
-        val signFormat =
+        val signStream = ByteArrayOutputStream()
+        val signImage =
             Singleton.userModel.signImage!!
         // PNG is lossless, so the quality value of 100 has no effect.
-        signFormat.compress(Bitmap.CompressFormat.PNG, 100, stream1)
-        parseObject.put("signFile", ParseFile("signFile.png", stream1.toByteArray()))
-        val stream = ByteArrayOutputStream()
-        val resignFormat = Singleton.userModel.resignImage!!
-        resignFormat.compress(Bitmap.CompressFormat.PNG, 100, stream)
-        parseObject.put("resignFile", ParseFile("resignFile.png", stream.toByteArray()))
+        signImage.compress(Bitmap.CompressFormat.PNG, 100, signStream)
+        parseObject.put("signFile", ParseFile("signFile.png", signStream.toByteArray()))
+        val resignStream = ByteArrayOutputStream()
+        val resignImage = Singleton.userModel.resignImage!!
+        resignImage.compress(Bitmap.CompressFormat.PNG, 100, resignStream)
+        parseObject.put("resignFile", ParseFile("resignFile.png", resignStream.toByteArray()))
         // Stored as a one-element array because getDevice scans "uuid" as an array.
         val deviceIdArray = JSONArray()
         deviceIdArray.put(Singleton.userModel.deviceId)
