@@ -7,7 +7,7 @@ import android.util.Log
 import com.pelvedor.signmatch.R
 
 class MyPreferences(pContext: Context) {
-    private var PrefName: String=""
+    private var prefName: String=""
 
     private var context: Context? = null
     private lateinit var pref: SharedPreferences
@@ -16,9 +16,8 @@ class MyPreferences(pContext: Context) {
     init {
         this.context = pContext
         // The file is named after app_name, so changing that string starts an empty store.
-        PrefName = pContext.resources.getString(R.string.app_name)
-        // Mode 0 is MODE_PRIVATE.
-        pref = context!!.getSharedPreferences(PrefName, 0)
+        prefName = pContext.resources.getString(R.string.app_name)
+        pref = context!!.getSharedPreferences(prefName, Context.MODE_PRIVATE)
 
     }
 
@@ -71,7 +70,7 @@ class MyPreferences(pContext: Context) {
         return pref.getInt(pRef, defaultValue)
     }
 
-    fun saveIntegerLongPreference(pRef: String, value: Long) {
+    fun saveLongInPreference(pRef: String, value: Long) {
         try {
             val editor = pref.edit()
             editor.putLong(pRef, value)
@@ -86,11 +85,11 @@ class MyPreferences(pContext: Context) {
         return pref.getLong(pRef, defaultValue)
     }
 
-    fun setKeySet(pRef: String, symptomsList: List<String>) {
+    fun setKeySet(pRef: String, values: List<String>) {
         try {
             // Duplicates are dropped and list order is not kept.
             val set = HashSet<String>()
-            set.addAll(symptomsList)
+            set.addAll(values)
             val editor = pref.edit()
             editor.putStringSet(pRef, set)
             editor.commit()
