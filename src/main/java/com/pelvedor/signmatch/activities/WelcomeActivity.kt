@@ -301,10 +301,10 @@ class WelcomeActivity : BaseActivity() {
                         }
                         var exists = false
                         var parseObject = ParseObject("")
-                        for (i in parseObjects) {
-                            if (i.has("email") && i.getString("email") == email) {
+                        for (row in parseObjects) {
+                            if (row.has("email") && row.getString("email") == email) {
                                 exists = true
-                                parseObject = i
+                                parseObject = row
                                 break
                             }
                         }
