@@ -219,6 +219,15 @@ class WelcomeActivity : BaseActivity() {
                 .show()
     }
 
+    internal fun emailNotFoundDialog() {
+        InfoDialog(this@WelcomeActivity)
+                .cancelable(false)
+                .setText("Error", "Email does not exist. Please try again!")
+                .showCancel(false)
+                .positiveButton("OK", {})
+                .show()
+    }
+
     private fun updateDeviceId(obj: ParseObject, signaturePointRatio: Double, distances: ArrayList<Double>, stream: ByteArrayOutputStream) {
         findViewById<RelativeLayout>(R.id.loadingLayout).setVisibility(View.VISIBLE)
         val jsonArray = obj.getJSONArray("uuid")
@@ -286,12 +295,7 @@ class WelcomeActivity : BaseActivity() {
                             // fetched from the server first.
                             ParseQuery.getQuery<ParseObject>("SignData").whereEqualTo("email", email).findInBackground { rows, _ ->
                                 if (rows.isNullOrEmpty()) {
-                                    InfoDialog(this@WelcomeActivity)
-                                            .cancelable(false)
-                                            .setText("Error", "Email does not exist. Please try again!")
-                                            .showCancel(false)
-                                            .positiveButton("OK", {})
-                                            .show()
+                                    emailNotFoundDialog()
                                 } else {
                                     parseObjects.addAll(rows)
                                     onClick(email, dialog)
@@ -319,12 +323,7 @@ class WelcomeActivity : BaseActivity() {
                                 Singleton.saveTrace("Email Sent","Sign is sent to user on email due to forgot sign.")
                             }
                         } else {
-                            InfoDialog(this@WelcomeActivity)
-                                    .cancelable(false)
-                                    .setText("Error", "Email does not exist. Please try again!")
-                                    .showCancel(false)
-                                    .positiveButton("OK", {})
-                                    .show()
+                            emailNotFoundDialog()
                         }
                     }
                 })
