@@ -86,10 +86,10 @@ class WelcomeActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.loadingLayout).setVisibility(View.VISIBLE)
         // Only the rows that list this device are fetched; a new device's row is looked up by
         // its email in showEmailVerificationDialog.
-        val query = ParseQuery.getQuery<ParseObject>("SignData").whereEqualTo("uuid", Utils.getDeviceId(this))
+        val deviceId = Utils.getDeviceId(this)
+        val query = ParseQuery.getQuery<ParseObject>("SignData").whereEqualTo("uuid", deviceId)
         query.findInBackground { signData, e ->
             findViewById<RelativeLayout>(R.id.loadingLayout).setVisibility(View.GONE)
-            val deviceId = Utils.getDeviceId(this@WelcomeActivity)
             if (e == null) {
                 matchedParseObjects = ArrayList<ParseObject>()
                 allParseObjects = ArrayList<ParseObject>()
